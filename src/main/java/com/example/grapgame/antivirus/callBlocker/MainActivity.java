@@ -61,6 +61,7 @@ public class MainActivity extends AppCompatActivity {
             adapter = new MyPagerAdapter(getSupportFragmentManager(), 3);
             mViewPager.setPagingEnable(false);
             mViewPager.setAdapter(adapter);
+            tabLayout.setupWithViewPager(mViewPager);
             // An intent without extras makes getExtras() return null. The exception is caught
             // after the adapter is set, so the pager stays on its first page and the title is left
             // unchanged. Codes 0–2 map to Contacts, Call Log and Blocking; other values set no
@@ -120,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case R.id.action_setting:
                 try {
-                    Intent intent = new Intent(this, SettingsActivity.class);
+                    Intent intent = new Intent(this, BlockSettings.class);
                     startActivity(intent);
                 } catch (Exception ex) {
                 }

@@ -319,9 +319,21 @@ public class BoostRamActivity extends AppCompatActivity implements View.OnClickL
         ProgressBar usedRamProgressBar = (ProgressBar) findViewById(R.id.used_ram_progress_bar);
         ProgressBar freeRamProgressBar = (ProgressBar) findViewById(R.id.free_ram_progress_bar);
 
-        totalRamTv.setText("Total RAM: " + String.valueOf(totalRam).substring(0, 4) + "GB");
-        usedRamTv.setText("Used RAM: " + String.valueOf(usedRamPercentage).substring(0, 5) + "%");
-        freeRamTv.setText("Free RAM: " + String.valueOf(freeRamPercentage).substring(0, 5) + "%");
+        try {
+            totalRamTv.setText("Total RAM: " + String.valueOf(totalRam).substring(0, 4) + "GB");
+        } catch (StringIndexOutOfBoundsException e) {
+            totalRamTv.setText("Total RAM: " + String.valueOf(totalRam) + "GB");
+        }
+        try {
+            usedRamTv.setText("Used RAM: " + String.valueOf(usedRamPercentage).substring(0, 5) + "%");
+        } catch (StringIndexOutOfBoundsException e) {
+            usedRamTv.setText("Used RAM: " + String.valueOf(usedRamPercentage) + "%");
+        }
+        try {
+            freeRamTv.setText("Free RAM: " + String.valueOf(freeRamPercentage).substring(0, 5) + "%");
+        } catch (StringIndexOutOfBoundsException e) {
+            freeRamTv.setText("Free RAM: " + String.valueOf(freeRamPercentage) + "%");
+        }
 
         // The bars take the percentages truncated to ints, so 74.9 becomes 74.
         usedRamProgressBar.setProgress((int) usedRamPercentage);

@@ -139,7 +139,7 @@ public class CleanJunkActivity extends AppCompatActivity implements View.OnClick
             playIv.setVisibility(View.GONE);
             progressMessageTv.setText("Your device is already in optimal state");
             rootView.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_gradient_green));
-            UtilHelpers.setStatusBarColor(CleanJunkActivity.this, R.color.dark_green);
+            UtilHelpers.setStatusBarColor(CleanJunkActivity.this, ContextCompat.getColor(this, R.color.dark_green));
             progressBar.setProgress(100);
             doneIv.setVisibility(View.VISIBLE);
             progressPercentageTv.setText("100%");
@@ -168,6 +168,7 @@ public class CleanJunkActivity extends AppCompatActivity implements View.OnClick
         progressPercentageTv.setVisibility(View.GONE);
         complete.setVisibility(View.GONE);
         progressMessageTv.setText("Device Cleaned");
+        ApplicationPrefs.setLastDeviceCleanTime(this, System.currentTimeMillis());
         updateMemoryStatus(true);
         // Callbacks may arrive off the UI thread, so the bounce is posted to it.
         runOnUiThread(() -> startAnimation(doneIv));

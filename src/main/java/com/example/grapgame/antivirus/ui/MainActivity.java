@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -24,7 +25,6 @@ import android.widget.Toast;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.example.grapgame.antivirus.R;
-import com.example.grapgame.antivirus.callBlocker.MainViewpager;
 import com.example.grapgame.antivirus.helpers.AppPurchasesPrefs;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -49,6 +49,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         OriginalAntivirusActivity.a(this);
         setContentView(R.layout.content_main);
         initView();
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
         appPurchasesPrefs = new AppPurchasesPrefs(getApplicationContext());
         if (appPurchasesPrefs.getItemDetail().equals("") && appPurchasesPrefs.getProductId().equals("")) {
             mAdView = (AdView) findViewById(R.id.adView);
@@ -195,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
         } else if (v.getId() == R.id.callBlocker) {
-            showAdAndMoveForward(new Intent(this, MainViewpager.class));
+            showAdAndMoveForward(new Intent(this, com.example.grapgame.antivirus.callBlocker.MainActivity.class));
 
         } else if (v.getId() == R.id.more) {
             // Any failure to find a browser is caught, so the app does not crash here.

@@ -36,6 +36,11 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public CharSequence getPageTitle(int position) {
+        return new String[]{"Contacts", "Call Log", "Blocking"}[position];
+    }
+
+    @Override
     public int getCount() {
         return mNoOftabs;
     }
