@@ -112,10 +112,12 @@ public class CallBarring extends BroadcastReceiver {
             calendar2 = Calendar.getInstance();
             calendar2.setTime(finTime);
 
-            // Do-not-disturb slot passes midnight: move end and current time to the next day
+            // Do-not-disturb slot passes midnight: move the end to the next day, and the current
+            // time too when it is past midnight (before the start)
             if (etime.compareTo(stime) < 0) {
                 calendar2.add(Calendar.DATE, 1);
-                calendar3.add(Calendar.DATE, 1);
+                if (checkTime.before(inTime))
+                    calendar3.add(Calendar.DATE, 1);
             }
 
             actualTime = calendar3.getTime();
@@ -156,9 +158,10 @@ public class CallBarring extends BroadcastReceiver {
                 // Parsing with a null default region needs a number in international form starting
                 // with +. On failure the exception is printed and codeIncoming keeps its previous
                 // value, which is empty for a new receiver, and an empty value makes the
-                // international rule let the call through.
+                // international rule let the call through. A number of no region gives null, kept
+                // as empty too.
                 String isoCode = phoneUtil.getRegionCodeForNumber(phoneUtil.parse(number, null));
-                codeIncoming = isoCode;
+                codeIncoming = isoCode != null ? isoCode : "";
 
                 Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(number, null);
                 // This local shadows the countryCode field and is only printed.
