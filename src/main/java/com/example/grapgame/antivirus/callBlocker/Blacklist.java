@@ -1,5 +1,7 @@
 package com.example.grapgame.antivirus.callBlocker;
 
+import java.util.Objects;
+
 /**
  * A number to block; two entries are equal when their numbers are.
  */
@@ -15,12 +17,12 @@ public class Blacklist {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof Blacklist && String.valueOf(phoneNumber).equals(String.valueOf(((Blacklist) other).phoneNumber));
+        return other instanceof Blacklist && Objects.equals(phoneNumber, ((Blacklist) other).phoneNumber);
     }
 
     @Override
     public int hashCode() {
-        return String.valueOf(phoneNumber).hashCode();
+        return Objects.hashCode(phoneNumber);
     }
 
     @Override
