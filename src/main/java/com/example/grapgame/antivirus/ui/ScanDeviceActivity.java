@@ -182,9 +182,7 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
                     try {
                         seekbar_point.setPoints(100);
 
-                        // Harmful files are not part of this check, so a scan that finds only
-                        // harmful files still shows "No issues were found!".
-                        if (!deviceScanResult.isInstallationFromUnknownSourcesEnabled() && !deviceScanResult.isUSBDebuggingEnabled() && deviceScanResult.getPotentiallyHarmfulApps().size() <= 0) {
+                        if (!deviceScanResult.isInstallationFromUnknownSourcesEnabled() && !deviceScanResult.isUSBDebuggingEnabled() && deviceScanResult.getPotentiallyHarmfulApps().size() <= 0 && deviceScanResult.getHarmFulFiles().size() <= 0) {
                             Toast.makeText(getApplicationContext(), "No issues were found!", Toast.LENGTH_SHORT).show();
                             Log.d(TAG, "onAdClosed: ==== no issue found");
                         } else {
@@ -202,7 +200,7 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
             if (isRunning) {
 
                 seekbar_point.setPoints(100);
-                if (!deviceScanResult.isInstallationFromUnknownSourcesEnabled() && !deviceScanResult.isUSBDebuggingEnabled() && deviceScanResult.getPotentiallyHarmfulApps().size() <= 0) {
+                if (!deviceScanResult.isInstallationFromUnknownSourcesEnabled() && !deviceScanResult.isUSBDebuggingEnabled() && deviceScanResult.getPotentiallyHarmfulApps().size() <= 0 && deviceScanResult.getHarmFulFiles().size() <= 0) {
                     Toast.makeText(this, "No issues were found!", Toast.LENGTH_SHORT).show();
                 } else {
                     generateResultForUser(deviceScanResult);
