@@ -2,6 +2,7 @@ package com.example.grapgame.antivirus.ui;
 
 import static com.example.grapgame.antivirus.ui.ScanDeviceActivityTest.install;
 import static com.example.grapgame.antivirus.ui.ScanDeviceActivityTest.waitFor;
+import static com.example.grapgame.antivirus.ui.ScanDeviceActivityTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -120,12 +120,5 @@ public class BoostRamCleanJunkTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static File write(File folder, String path) throws Exception {
-        File file = new File(folder, path);
-        file.getParentFile().mkdirs();
-        new FileOutputStream(file).close();
-        return file;
     }
 }

@@ -187,7 +187,11 @@ public class ScanDeviceActivityTest {
     }
 
     private File write(String path) throws Exception {
-        File file = new File(storage, path);
+        return write(storage, path);
+    }
+
+    static File write(File folder, String path) throws Exception {
+        File file = new File(folder, path);
         file.getParentFile().mkdirs();
         new FileOutputStream(file).close();
         return file;
