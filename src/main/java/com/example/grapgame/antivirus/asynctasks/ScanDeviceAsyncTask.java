@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import com.example.grapgame.antivirus.helpers.ApplicationPrefs;
+import com.example.grapgame.antivirus.helpers.RESOLVE_ACTIONS;
 import com.example.grapgame.antivirus.helpers.UtilHelpers;
 import com.example.grapgame.antivirus.interfaces.ScanDeviceCallback;
 import com.example.grapgame.antivirus.models.AppInfoModel;
@@ -43,9 +44,11 @@ public class ScanDeviceAsyncTask extends AsyncTask<Context, ProgressUpdateModel,
         ContentResolver resolver = context.getContentResolver();
 
         publishProgress(new ProgressUpdateModel(0, "Checking settings\nUSB debugging"));
-        result.setUSBDebuggingEnabled(Settings.Global.getInt(resolver, Settings.Global.ADB_ENABLED, 0) != 0);
+        result.setUSBDebuggingEnabled(Settings.Global.getInt(resolver, Settings.Global.ADB_ENABLED, 0) != 0
+                && !ignoredIssues.contains(RESOLVE_ACTIONS.SETTINGS_DEBUG.name()));
         publishProgress(new ProgressUpdateModel(5, "Checking settings\nUnknown sources"));
-        result.setInstallationFromUnknownSourcesEnabled(Settings.Secure.getInt(resolver, Settings.Secure.INSTALL_NON_MARKET_APPS, 0) != 0);
+        result.setInstallationFromUnknownSourcesEnabled(Settings.Secure.getInt(resolver, Settings.Secure.INSTALL_NON_MARKET_APPS, 0) != 0
+                && !ignoredIssues.contains(RESOLVE_ACTIONS.SETTINGS_UNKNOWN_SOURCE.name()));
 
         PackageManager pm = context.getPackageManager();
         List<ApplicationInfo> apps = pm.getInstalledApplications(0);

@@ -305,6 +305,7 @@ public class BoostRamActivity extends AppCompatActivity implements View.OnClickL
         activityManager.getMemoryInfo(memoryInfo);
         float totalRam = memoryInfo.totalMem;
         float availableRam = memoryInfo.availMem;
+        float totalRamGb = totalRam / (1024 * 1024 * 1024);
 
         if (ramOptimized)
             availableRam += (new Random().nextInt(500) + 500) % .2f;
@@ -320,9 +321,9 @@ public class BoostRamActivity extends AppCompatActivity implements View.OnClickL
         ProgressBar freeRamProgressBar = (ProgressBar) findViewById(R.id.free_ram_progress_bar);
 
         try {
-            totalRamTv.setText("Total RAM: " + String.valueOf(totalRam).substring(0, 4) + "GB");
+            totalRamTv.setText("Total RAM: " + String.valueOf(totalRamGb).substring(0, 4) + "GB");
         } catch (StringIndexOutOfBoundsException e) {
-            totalRamTv.setText("Total RAM: " + String.valueOf(totalRam) + "GB");
+            totalRamTv.setText("Total RAM: " + String.valueOf(totalRamGb) + "GB");
         }
         try {
             usedRamTv.setText("Used RAM: " + String.valueOf(usedRamPercentage).substring(0, 5) + "%");

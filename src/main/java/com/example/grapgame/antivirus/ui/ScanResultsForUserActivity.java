@@ -69,10 +69,10 @@ public class ScanResultsForUserActivity extends AppCompatActivity {
     }
 
     private void ignore(ScanResultsForUserModel result) {
-        String issue = result.getAppPackageName() != null ? result.getAppPackageName() : result.getFilePath();
-        if (issue != null) {
-            ApplicationPrefs.addToIgnoredIssues(this, issue);
-        }
+        // A settings finding has neither package nor path: it is kept under its resolve action.
+        String issue = result.getAppPackageName() != null ? result.getAppPackageName()
+                : result.getFilePath() != null ? result.getFilePath() : result.getResolveActions().name();
+        ApplicationPrefs.addToIgnoredIssues(this, issue);
         adapter.remove(result);
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -78,7 +79,7 @@ public class CallBlockerScreensTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(200, asked.requestCode);
         assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
-                Manifest.permission.READ_PHONE_STATE), Arrays.asList(asked.requestedPermissions));
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE), Arrays.asList(asked.requestedPermissions));
         shadowOf(home).clearNextStartedActivities();
 
         home.findViewById(R.id.callBlocker).performClick();
@@ -96,6 +97,24 @@ public class CallBlockerScreensTest {
         assertEquals(View.VISIBLE, blocker.searchField.getVisibility());
         blocker.searchField.setText("AL");
         assertEquals(Arrays.asList("Alice", "alan"), texts(contacts, R.id.contact_name));
+    }
+
+    @Test
+    public void callInContactAndCallLogDialogsStartsTheCallOnceCallPhoneIsGranted() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE);
+        MainActivity blocker = openOnTab(0);
+        ListView contacts = blocker.findViewById(R.id.contact_list);
+        contacts.getAdapter().getView(2, null, contacts).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.call).performClick();
+        assertEquals(new Intent(Intent.ACTION_CALL, Uri.parse("tel:+15550103")).toUri(0),
+                shadowOf(blocker).getNextStartedActivity().toUri(0));
+
+        blocker = openOnTab(1);
+        ListView calls = blocker.findViewById(R.id.call_log_listview);
+        calls.getAdapter().getView(1, null, calls).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.call).performClick();
+        assertEquals(new Intent(Intent.ACTION_CALL, Uri.parse("tel:+15550199")).toUri(0),
+                shadowOf(blocker).getNextStartedActivity().toUri(0));
     }
 
     @Test

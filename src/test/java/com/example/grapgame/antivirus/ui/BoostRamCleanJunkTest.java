@@ -81,6 +81,7 @@ public class BoostRamCleanJunkTest {
         assertEquals(new HashSet<>(Arrays.asList("com.running.one", "com.running.two")), new HashSet<>(KillRecorder.killed));
         assertEquals("Used RAM: 75.0%", text(boost, R.id.used_ram_tv));
         assertEquals("Free RAM: 25.0%", text(boost, R.id.free_ram_tv));
+        assertEquals("Total RAM: 3.72GB", text(boost, R.id.total_ram_tv));
 
         BoostRamActivity again = Robolectric.buildActivity(BoostRamActivity.class).setup().get();
         assertEquals("Your device is already in optimal state", text(again, R.id.progress_message_tv));

@@ -80,11 +80,11 @@ public class ScanDeviceActivityTest {
         row(list, 3, R.id.resolve_btn).performClick();
         assertFalse(apk.exists());
         row(list, 2, R.id.ignore_btn).performClick();
-        assertEquals(2, list.getAdapter().getCount());
+        row(list, 1, R.id.ignore_btn).performClick();
+        row(list, 0, R.id.ignore_btn).performClick();
+        assertEquals(0, list.getAdapter().getCount());
 
-        // Settings fixed, file deleted, app ignored (still installed): nothing is left.
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
+        // File deleted; app (still installed) and both settings (still on) ignored: nothing is left.
         assertNull(scan());
         assertEquals("No issues were found!", ShadowToast.getTextOfLatestToast());
     }
