@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SwagPoints circular seek bar, which no registry serves: a small View that
- * draws its points out of 100 as an arc with the number in the middle.
+ * draws its points out of 100 as an arc; the screens show the number in their own text.
  */
 package com.dualcores.swagpoints;
 
@@ -36,10 +36,5 @@ public class SwagPoints extends View {
         canvas.drawArc(arc, 0, 360, false, paint);
         paint.setColor(Color.GREEN);
         canvas.drawArc(arc, -90, 360f * points / MAX, false, paint);
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(Color.WHITE);
-        paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(stroke * 2);
-        canvas.drawText(String.valueOf(points), getWidth() / 2f, getHeight() / 2f + stroke, paint);
     }
 }
