@@ -14,8 +14,9 @@ import fr.bmartel.speedtest.SpeedTestSocket;
 
 /**
  * Downloads the test file and hands its progress, result and errors to the callback (from the
- * download's own thread). The file's URL is the string resource speed_test_url, unless the
- * default SharedPreferences hold another under the same key.
+ * download's own thread), until the task is cancelled: then the download stops. The file's URL is
+ * the string resource speed_test_url, unless the default SharedPreferences hold another under the
+ * same key.
  */
 public class CheckWifiSpeedAsyncTask extends AsyncTask<Void, Void, Void> {
     public static final String SPEED_TEST_URL_KEY = "speed_test_url";
@@ -33,17 +34,18 @@ public class CheckWifiSpeedAsyncTask extends AsyncTask<Void, Void, Void> {
         speedTestSocket.addSpeedTestListener(new ISpeedTestListener() {
             @Override
             public void onCompletion(SpeedTestReport report) {
-                callback.onTestComplete(report.getTransferRateBit());
+                if (!isCancelled()) callback.onTestComplete(report.getTransferRateBit());
             }
 
             @Override
             public void onProgress(float percent, SpeedTestReport report) {
-                callback.onProgressUpdate(percent, report.getTransferRateBit());
+                if (isCancelled()) speedTestSocket.forceStopTask();
+                else callback.onProgressUpdate(percent, report.getTransferRateBit());
             }
 
             @Override
             public void onError(SpeedTestError speedTestError, String errorMessage) {
-                callback.onError(errorMessage);
+                if (!isCancelled()) callback.onError(errorMessage);
             }
         });
         speedTestSocket.startDownload(url);

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.example.grapgame.antivirus.telephony.ITelephony;
@@ -140,9 +141,15 @@ public class CallBarring extends BroadcastReceiver {
             return;
         }
         String stateStr = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-        // The idle state does nothing; only the ringing state can lead to a block.
+        // The idle state gives back the ringer mode a block changed; only the ringing state can
+        // lead to a block.
         if (stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-
+            SharedPreferences ringer = context.getSharedPreferences("Ringer", Context.MODE_PRIVATE);
+            if (ringer.contains("ringer_mode")) {
+                AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                am.setRingerMode(ringer.getInt("ringer_mode", AudioManager.RINGER_MODE_NORMAL));
+                ringer.edit().remove("ringer_mode").commit();
+            }
         } else if (stateStr.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
@@ -222,7 +229,7 @@ public class CallBarring extends BroadcastReceiver {
                                 endCall(context);
                             }
 
-                        } else if (switch_private) {
+                        } else if (switch_private && TextUtils.isEmpty(number)) {
                             Calendar c = Calendar.getInstance();
                             currentDateandTime = sdf.format(c.getTime());
                             blacklistDAO.insertData(number, currentDateandTime);
@@ -246,7 +253,7 @@ public class CallBarring extends BroadcastReceiver {
                             endCall(context);
                         }
 
-                    } else if (switch_private) {
+                    } else if (switch_private && TextUtils.isEmpty(number)) {
                         Calendar c = Calendar.getInstance();
                         currentDateandTime = sdf.format(c.getTime());
                         blacklistDAO.insertData(number, currentDateandTime);
@@ -255,7 +262,7 @@ public class CallBarring extends BroadcastReceiver {
                 }
             } else {
                 // With do-not-disturb off, only the ordinary rules apply: block list first, then
-                // international, then private.
+                // international, then private (a withheld number).
                 if (BlockListActivity.blockList.contains(new Blacklist(number))) {
                     Calendar c = Calendar.getInstance();
                     currentDateandTime = sdf.format(c.getTime());
@@ -271,7 +278,7 @@ public class CallBarring extends BroadcastReceiver {
                         endCall(context);
                     }
 
-                } else if (switch_private) {
+                } else if (switch_private && TextUtils.isEmpty(number)) {
                     Calendar c = Calendar.getInstance();
                     currentDateandTime = sdf.format(c.getTime());
                     blacklistDAO.insertData(number, currentDateandTime);
@@ -305,13 +312,14 @@ public class CallBarring extends BroadcastReceiver {
 
     /**
      * Acts on value: 0 switches the ringer to silent, 1 ends the call, and any other value does
-     * nothing. Nothing here restores the previous ringer mode.
+     * nothing. The previous ringer mode is kept and given back when the call goes idle.
      */
     public void endCall(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             if (value == 0) {
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                saveRingerMode(context, am);
                 am.setRingerMode(am.RINGER_MODE_SILENT);
             } else if (value == 1) {
                 Class classTelephonyManager = Class.forName(telephonyManager.getClass().getName());
@@ -333,16 +341,18 @@ public class CallBarring extends BroadcastReceiver {
 
     /**
      * Works like endCall but is driven by index_donotdisturb_silent_reject, and for index 1 it
-     * sets the ringer back to normal before ending the call.
+     * sets the ringer back to normal before ending the call; the user's mode returns at idle.
      */
     public void endCallDonotDisturb(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             if (index_donotdisturb_silent_reject == 0) {
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                saveRingerMode(context, am);
                 am.setRingerMode(am.RINGER_MODE_SILENT);
             } else if (index_donotdisturb_silent_reject == 1) {
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                saveRingerMode(context, am);
                 am.setRingerMode(am.RINGER_MODE_NORMAL);
                 Class classTelephonyManager = Class.forName(telephonyManager.getClass().getName());
                 Method methodGetITelephony = classTelephonyManager.getDeclaredMethod("getITelephony");
@@ -356,6 +366,15 @@ public class CallBarring extends BroadcastReceiver {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * Keeps the user's ringer mode, once per call, for the idle state to give back.
+     */
+    private void saveRingerMode(Context context, AudioManager am) {
+        SharedPreferences ringer = context.getSharedPreferences("Ringer", Context.MODE_PRIVATE);
+        if (!ringer.contains("ringer_mode"))
+            ringer.edit().putInt("ringer_mode", am.getRingerMode()).commit();
     }
 
     /**

@@ -62,6 +62,10 @@ public class DoNotDistrub extends AppCompatActivity {
     InterstitialAd mInterstitialAd;
     private AdView mAdView;
     Boolean isAds = true;
+    /**
+     * Set when back shows the interstitial, whose close listener must outlive the pause it causes.
+     */
+    boolean leavingAfterAd = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -346,9 +350,10 @@ public class DoNotDistrub extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.pause();
         }
-        // The banner is paused and the interstitial's listener is cleared.
+        // The banner is paused and the interstitial's listener is cleared, unless back showed the
+        // ad and its close must still finish this screen.
         isAds = false;
-        if (mInterstitialAd != null) {
+        if (mInterstitialAd != null && !leavingAfterAd) {
             mInterstitialAd.setAdListener(null);
         }
     }
@@ -374,6 +379,7 @@ public class DoNotDistrub extends AppCompatActivity {
         // A loaded interstitial replaces the normal back action, and the activity finishes when
         // the ad is closed. If the ad is not loaded or was never created, back behaves as usual.
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+            leavingAfterAd = true;
             mInterstitialAd.show();
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override

@@ -75,8 +75,8 @@ public class CheckWifiSpeedActivityNew extends AppCompatActivity implements View
 
 
     /**
-     * Needs both network infos to be non-null, then returns true when either Wi-Fi or mobile is
-     * connected.
+     * Returns true when either Wi-Fi or mobile is connected; a missing network info counts as not
+     * connected, as on a device without a mobile radio.
      */
     private boolean isInternetAvailable() {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -84,10 +84,17 @@ public class CheckWifiSpeedActivityNew extends AppCompatActivity implements View
         if (null != manager) {
             NetworkInfo activeWifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo activeMobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            return activeWifiInfo != null & activeMobileInfo != null && (activeWifiInfo.isConnected() ||
-                    activeMobileInfo.isConnected());
+            return (activeWifiInfo != null && activeWifiInfo.isConnected()) ||
+                    (activeMobileInfo != null && activeMobileInfo.isConnected());
         }
         return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Stops a running test, so no result reaches this screen after it has gone.
+        checkWifiSpeedAsyncTask.cancel(true);
+        super.onBackPressed();
     }
 
     @Override

@@ -84,6 +84,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         if (bp != null)
             bp.release();
     }
@@ -162,8 +163,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // comes to rest in place.
             ObjectAnimator.ofFloat(remove, "translationX", 0, 25, -25, 25, -25, 15, -15, 6, -6, 0).setDuration(1000).start();
             waitTime = getWaitTime();
-            // Reposts itself for ever; nothing shown removes the callback, so the loop keeps
-            // running after the activity is destroyed.
+            // Reposts itself until onDestroy removes the callback.
             handler.postDelayed(runnable, waitTime);
         }
     };

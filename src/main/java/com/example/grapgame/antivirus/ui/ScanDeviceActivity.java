@@ -54,6 +54,10 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
     private TextView progressMessageDescriptionTv;
     private boolean isRunning;
     /**
+     * A result that arrived while paused, presented when the screen resumes.
+     */
+    private ScanDeviceResultModel pendingResult;
+    /**
      * Set only while a progress-triggered bounce of one of the two animation images is playing, so
      * that repeated updates in the same percentage band don't restart it.
      */
@@ -195,8 +199,7 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
                 }
             });
         } else {
-            // When paused (isRunning false) without a loaded ad, the result is dropped and no
-            // toast or results screen appears.
+            // When paused (isRunning false) without a loaded ad, the result waits for onResume.
             if (isRunning) {
 
                 seekbar_point.setPoints(100);
@@ -205,6 +208,8 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
                 } else {
                     generateResultForUser(deviceScanResult);
                 }
+            } else {
+                pendingResult = deviceScanResult;
             }
         }
     }
@@ -408,6 +413,11 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
         // isRunning follows the resumed state so that results are only acted on while the screen
         // is in the foreground.
         isRunning = true;
+        if (pendingResult != null) {
+            ScanDeviceResultModel result = pendingResult;
+            pendingResult = null;
+            onDeviceScanComplete(result);
+        }
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.example.grapgame.antivirus.helpers.FileObserverService;
 public class SplashActivity extends AppCompatActivity {
     final int SPLASH_TIME_OUT = 2000;
     private final int PERMISSIONS_REQUEST_KEY = 100;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,12 +61,19 @@ public class SplashActivity extends AppCompatActivity {
 
     private void moveForward() {
 
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
             finish();
         }, SPLASH_TIME_OUT);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash that is left or rotated away does not open the main screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

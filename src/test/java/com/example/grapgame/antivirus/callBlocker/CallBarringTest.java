@@ -91,6 +91,8 @@ public class CallBarringTest {
             assertTrue(history.getString(2).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         }
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        new CallBarring().onReceive(app, phoneState(EXTRA_STATE_IDLE, GB));
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     @Test
@@ -118,7 +120,8 @@ public class CallBarringTest {
 
         store("Switch_International").putBoolean("switch_international", false).commit();
         store("Switch_Private").putBoolean("switch_private", true).commit();
-        assertTrue(ring(US));
+        assertFalse(ring(US));
+        assertTrue(ring("")); // a withheld number
     }
 
     @Test

@@ -87,6 +87,8 @@ public class CheckWifiSpeedActivityNewTest {
     public void playDownloadsFromServerAndShowsAverageSpeed() throws Exception {
         serve();
         setNetworks(true);
+        // A Wi-Fi-only device has no mobile network info.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         CheckWifiSpeedActivityNew activity = Robolectric.buildActivity(CheckWifiSpeedActivityNew.class).setup().get();
         StringBuilder seen = playUntil(activity, "Average Speed: ");
 

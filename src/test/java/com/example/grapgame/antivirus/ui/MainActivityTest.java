@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,6 +99,12 @@ public class MainActivityTest {
         AppPurchasesPrefs prefs = new AppPurchasesPrefs(main);
         assertEquals("", prefs.getProductId());
         assertEquals(View.VISIBLE, remove.getVisibility());
+
+        ActivityController<MainActivity> shaking = Robolectric.buildActivity(MainActivity.class).setup();
+        Handler shakes = ReflectionHelpers.getField(shaking.get(), "handler");
+        assertTrue(shakes.hasCallbacks(shaking.get().runnable));
+        shaking.destroy();
+        assertFalse(shakes.hasCallbacks(shaking.get().runnable));
 
         prefs.setProductId("ads_remove");
         MainActivity paid = launch();

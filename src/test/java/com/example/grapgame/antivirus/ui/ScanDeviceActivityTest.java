@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +111,20 @@ public class ScanDeviceActivityTest {
         shadowOf(app.getPackageManager()).removePackage("com.other.store.app");
         shadowOf(app.getPackageManager()).removePackage("com.no.installer");
         assertEquals(new HashSet<>(Arrays.asList("deep.apk", "UPPER.APK")), new HashSet<>(titles(scan())));
+    }
+
+    @Test
+    public void scanThatEndsWhilePausedOpensResultsOnResume() throws Exception {
+        write("Download/game.apk");
+        ActivityController<ScanDeviceActivity> controller = Robolectric.buildActivity(ScanDeviceActivity.class).setup();
+        ShadowActivity shadow = shadowOf(controller.get());
+        controller.get().findViewById(R.id.play_iv).performClick();
+        controller.pause();
+        TextView title = controller.get().findViewById(R.id.progress_message_title_tv);
+        waitFor(() -> title.getText().toString().equals("Completed"));
+        assertNull(shadow.peekNextStartedActivity());
+        controller.resume();
+        assertEquals(Arrays.asList("game.apk"), titles(shadow.getNextStartedActivity()));
     }
 
     @Test

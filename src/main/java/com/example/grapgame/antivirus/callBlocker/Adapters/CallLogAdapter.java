@@ -91,7 +91,8 @@ public class CallLogAdapter extends ArrayAdapter<CallLogCustomClass>{
         ImageView firstCharBg=(ImageView)convertView.findViewById(R.id.first_char_bg);
         TextView firstChar=(TextView)convertView.findViewById(R.id.first_char);
 
-        // A null or empty name leaves the initial from the row this view last showed.
+        // A null or empty name leaves the initial blank.
+        firstChar.setText("");
         if (callLog.getName()!=null)
         {
             String stringToExtract = callLog.getName();

@@ -63,14 +63,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Counts rows by loading the whole blacklist table; the cursor is returned from nowhere and
-     * stays open.
+     * Counts rows by loading the whole blacklist table, then closes the cursor.
      */
     public int getCount(){
         String query = "select * from " + TABLE_BLACKLIST;
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(query,null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**

@@ -33,7 +33,7 @@ public class BlockFrag extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Stays hidden until the block list row is tapped with a non empty blacklist.
+     * Shows the blacklist size while it is non empty, refreshed whenever the page resumes.
      */
     public TextView counter;
     FloatingActionMenu fab;
@@ -81,6 +81,14 @@ public class BlockFrag extends Fragment implements View.OnClickListener {
         return view;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        int count = mDB.getCount();
+        counter.setVisibility(count != 0 ? View.VISIBLE : View.GONE);
+        counter.setText(count + "");
+    }
+
 
     @Override
     public void onClick(View view) {
@@ -94,9 +102,8 @@ public class BlockFrag extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.my_block_list:
-                // The counter is refreshed only when this row is tapped, just before leaving for
-                // the list screen, so it is not current when the fragment first shows. getCount
-                // runs twice, and each call queries the table.
+                // The counter is refreshed again when this row is tapped, just before leaving for
+                // the list screen. getCount runs twice, and each call queries the table.
                 if(mDB.getCount() != 0){
                     counter.setVisibility(View.VISIBLE);
                     counter.setText(mDB.getCount() + "");
@@ -165,14 +172,16 @@ public class BlockFrag extends Fragment implements View.OnClickListener {
             }
         });
 
-        // Any button press closes an AlertDialog, so this clears a field that has already closed.
         builder.setNegativeButton("Reset", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 reset();
             }
         });
-        builder.create().show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        // A button's own listener keeps the dialog open, so Reset clears the field in place.
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> reset());
 
     }
 
@@ -181,8 +190,8 @@ public class BlockFrag extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Confirmation shown after a save. "Add More" only clears the old field and does not reopen
-     * the entry dialog.
+     * Confirmation shown after a save. "Add More" clears the old field and opens a new entry
+     * dialog.
      */
     public void showDialogOnSuccess() {
         AlertDialog.Builder ad = new AlertDialog.Builder(getContext());
@@ -191,6 +200,7 @@ public class BlockFrag extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 reset();
+                showDialog();
             }
         });
         ad.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -35,6 +35,10 @@ public class FristFrag extends Fragment {
     String cPh;
     Cursor cursor;
     MainActivity mainActivity;
+    /**
+     * Added to the activity's search field with each view and removed when the view goes.
+     */
+    TextWatcher searchWatcher;
 
 
     public FristFrag() {
@@ -86,7 +90,7 @@ public class FristFrag extends Fragment {
         });
 
         //for search
-        mainActivity.searchField.addTextChangedListener(new TextWatcher() {
+        mainActivity.searchField.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -110,6 +114,12 @@ public class FristFrag extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mainActivity.searchField.removeTextChangedListener(searchWatcher);
     }
 
 

@@ -29,8 +29,8 @@ import java.util.Date;
 public class SecondFrag extends Fragment {
 
     /**
-     * The list is created with the fragment, not the view, so recreating the view appends the call
-     * log a second time.
+     * The list is created with the fragment, not the view, so it is emptied before the call log is
+     * read again for a recreated view.
      */
     ArrayList<CallLogCustomClass> callLogList= new ArrayList<>();
     String phNumber , callType, callDate, callDuration, pName;
@@ -56,6 +56,7 @@ public class SecondFrag extends Fragment {
             Toast.makeText(getActivity(), "Read Call Log Permission Required!", Toast.LENGTH_SHORT).show();
             return view;
         }else {
+            callLogList.clear();
             Cursor cursor = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
                      null,null, CallLog.Calls.DATE + " DESC");
             // query can return null, for example if the provider is not available, so a null
