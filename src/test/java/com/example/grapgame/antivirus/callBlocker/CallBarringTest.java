@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Issue 8: CallBarring blocks incoming calls by the rules and stores BlockSettings, DoNotDistrub and the block list set.
+ * CallBarring blocks incoming calls by the rules and stores BlockSettings, DoNotDistrub and the block list set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallBarringTest {

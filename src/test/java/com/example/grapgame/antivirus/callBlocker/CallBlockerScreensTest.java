@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 7: the call blocker's pager, tabs, blocking menu, lists and settings screens.
+ * The call blocker's pager, tabs, blocking menu, lists and settings screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallBlockerScreensTest {

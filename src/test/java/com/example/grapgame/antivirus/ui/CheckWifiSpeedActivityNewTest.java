@@ -31,7 +31,7 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 
 /**
- * The speed test screen (issue 6), run against an HTTP server on 127.0.0.1 only.
+ * The speed test screen, run against an HTTP server on 127.0.0.1 only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckWifiSpeedActivityNewTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The main screen (issue 3): its buttons, the exit dialog, and the remove-ads purchase and ads.
+ * The main screen: its buttons, the exit dialog, and the remove-ads purchase and ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
