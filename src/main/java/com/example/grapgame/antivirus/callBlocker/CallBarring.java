@@ -320,7 +320,7 @@ public class CallBarring extends BroadcastReceiver {
             if (value == 0) {
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 saveRingerMode(context, am);
-                am.setRingerMode(am.RINGER_MODE_SILENT);
+                am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             } else if (value == 1) {
                 Class classTelephonyManager = Class.forName(telephonyManager.getClass().getName());
                 Method methodGetITelephony = classTelephonyManager.getDeclaredMethod("getITelephony");
@@ -349,11 +349,11 @@ public class CallBarring extends BroadcastReceiver {
             if (index_donotdisturb_silent_reject == 0) {
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 saveRingerMode(context, am);
-                am.setRingerMode(am.RINGER_MODE_SILENT);
+                am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             } else if (index_donotdisturb_silent_reject == 1) {
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 saveRingerMode(context, am);
-                am.setRingerMode(am.RINGER_MODE_NORMAL);
+                am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 Class classTelephonyManager = Class.forName(telephonyManager.getClass().getName());
                 Method methodGetITelephony = classTelephonyManager.getDeclaredMethod("getITelephony");
                 methodGetITelephony.setAccessible(true);

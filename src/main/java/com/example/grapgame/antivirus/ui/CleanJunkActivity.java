@@ -116,9 +116,9 @@ public class CleanJunkActivity extends AppCompatActivity implements View.OnClick
         progressBar.setStrokeWidth(50);
         progressBar.setFinishedStrokeColor(Color.parseColor("#ea8f00"));
         progressBar.setUnfinishedStrokeColor(Color.parseColor("#3a404c"));
-        // Text colour 0 is fully transparent, hiding the arc's built-in label so the separate
+        // A fully transparent text colour hides the arc's built-in label so the separate
         // percentage view is the only one seen.
-        progressBar.setTextColor(0);
+        progressBar.setTextColor(Color.TRANSPARENT);
 
         progressPercentageTv = findViewById(R.id.progress_percentage_tv);
         complete = findViewById(R.id.complete);

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.Constants;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.example.grapgame.antivirus.R;
 import com.example.grapgame.antivirus.helpers.AppPurchasesPrefs;
@@ -113,27 +114,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onBillingError(int i, @Nullable Throwable throwable) {
-            // Codes that have no case here, such as 6, show no message.
+            // Codes that have no case here, such as BILLING_RESPONSE_RESULT_ERROR, show no message.
             switch (i) {
-                case 0:
+                case Constants.BILLING_RESPONSE_RESULT_OK:
                     showToast("Successful purchase this item!");
                     break;
-                case 1:
+                case Constants.BILLING_RESPONSE_RESULT_USER_CANCELED:
                     showToast("Transaction cancel!");
                     break;
-                case 2:
+                case Constants.BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE:
                     showToast("Network connection is down!");
                     break;
-                case 3:
+                case Constants.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:
                     showToast("This version is not supported for purchase this item!");
                     break;
-                case 4:
+                case Constants.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE:
                     showToast("Transaction cancel!");
                     break;
-                case 5:
+                case Constants.BILLING_RESPONSE_RESULT_DEVELOPER_ERROR:
                     showToast("Developer error!");
                     break;
-                case 7:
+                case Constants.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED:
                     showToast("This item is already purchase!");
                     break;
             }

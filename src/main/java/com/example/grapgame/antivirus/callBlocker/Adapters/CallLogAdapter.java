@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.CallLog;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -51,20 +52,20 @@ public class CallLogAdapter extends ArrayAdapter<CallLogCustomClass>{
         ImageView missed=(ImageView)convertView.findViewById(R.id.type_call_log_missed);
 
 
-        // Codes 1, 2 and 3 pick the incoming, outgoing and missed icons; any other code leaves the
-        // icon states a recycled row had before.
+        // The incoming, outgoing and missed types pick their icons; any other code leaves the icon
+        // states a recycled row had before.
         switch (callLog.getDirCode()){
-            case 1:
+            case CallLog.Calls.INCOMING_TYPE:
                 incoming.setVisibility(View.VISIBLE);
                 outgoing.setVisibility(View.GONE);
                 missed.setVisibility(View.GONE);
                 break;
-            case 2:
+            case CallLog.Calls.OUTGOING_TYPE:
                 incoming.setVisibility(View.GONE);
                 outgoing.setVisibility(View.VISIBLE);
                 missed.setVisibility(View.GONE);
                 break;
-            case 3:
+            case CallLog.Calls.MISSED_TYPE:
                 incoming.setVisibility(View.GONE);
                 outgoing.setVisibility(View.GONE);
                 missed.setVisibility(View.VISIBLE);

@@ -114,7 +114,7 @@ public class ContactListAdapter extends BaseAdapter {
 
         // getDrawable(int) on Context needs API 21; below that the circles are not set and
         // recycled rows keep their old background.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             switch (position%4){
                 case 0:
                     holder.firstCharBg.setBackground(mContext.getDrawable(R.drawable.circle_1));
