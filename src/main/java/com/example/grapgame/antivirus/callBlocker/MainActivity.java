@@ -137,8 +137,8 @@ public class MainActivity extends AppCompatActivity {
             case R.id.action_call_history:
 
                 try {
-                    Intent intentJunk = new Intent(this, BlockHistry.class);
-                    startActivity(intentJunk);
+                    Intent intentHistory = new Intent(this, BlockHistry.class);
+                    startActivity(intentHistory);
                 } catch (Exception ex) {
                 }
                 break;

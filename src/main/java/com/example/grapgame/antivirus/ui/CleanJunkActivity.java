@@ -130,12 +130,12 @@ public class CleanJunkActivity extends AppCompatActivity implements View.OnClick
         playIv = findViewById(R.id.play_iv);
         playIv.setOnClickListener(this);
 
-        // Elapsed milliseconds since the last recorded clean, despite the name; 36000 ms is 36
-        // seconds, so only a clean within that window shows the finished state.
-        long seconds = (System.currentTimeMillis() - ApplicationPrefs.getLastDeviceCleanTime(this));
+        // Elapsed milliseconds since the last recorded clean; 36000 ms is 36 seconds, so only a
+        // clean within that window shows the finished state.
+        long elapsedMillis = (System.currentTimeMillis() - ApplicationPrefs.getLastDeviceCleanTime(this));
         // Inside the window the play button is hidden and the screen starts in its completed green
         // state, so no clean can be started from here.
-        if (seconds < 36000) {
+        if (elapsedMillis < 36000) {
             playIv.setVisibility(View.GONE);
             progressMessageTv.setText("Your device is already in optimal state");
             rootView.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_gradient_green));

@@ -221,9 +221,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // has no branch for it anyway.
         removeAd.setOnClickListener(this);
         scanWifiBtn.setOnClickListener(this);
-        LinearLayout bootRamBtn = findViewById(R.id.boost_ram_btn);
+        LinearLayout boostRamBtn = findViewById(R.id.boost_ram_btn);
         LinearLayout cleanJunkBtn = findViewById(R.id.clean_junk_btn);
-        bootRamBtn.setOnClickListener(this);
+        boostRamBtn.setOnClickListener(this);
         cleanJunkBtn.setOnClickListener(this);
         findViewById(R.id.rate).setOnClickListener(this);
 

@@ -61,7 +61,7 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
      * Set only while a progress-triggered bounce of one of the two animation images is playing, so
      * that repeated updates in the same percentage band don't restart it.
      */
-    private boolean isRuningEnimation=false;
+    private boolean isRunningAnimation=false;
     private RelativeLayout rootView;
     InterstitialAd interstitialAd;
     private ImageView playIv;
@@ -105,10 +105,10 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
             // Each image bounces once as progress crosses a two-point band (23 to 25, 47 to 49).
             // The guard keeps it from restarting until the current bounce ends and swaps in the ok
             // icon.
-            if (progressUpdateModel.getPercentage() >= 47 && progressUpdateModel.getPercentage() < 49 && !isRuningEnimation) {
+            if (progressUpdateModel.getPercentage() >= 47 && progressUpdateModel.getPercentage() < 49 && !isRunningAnimation) {
                 startAnimation(animationImage, true);
             }
-            if (progressUpdateModel.getPercentage() >= 23 && progressUpdateModel.getPercentage() < 25 && !isRuningEnimation) {
+            if (progressUpdateModel.getPercentage() >= 23 && progressUpdateModel.getPercentage() < 25 && !isRunningAnimation) {
                 startAnimation(animationImage1, true);
             }
             seekbar_point.setPoints((int) progressUpdateModel.getPercentage());
@@ -136,7 +136,7 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
      */
     private void startAnimation(ImageView image, boolean isImage) {
         if (isImage) {
-            isRuningEnimation = true;
+            isRunningAnimation = true;
         }
         Animation myAnim = AnimationUtils.loadAnimation(ScanDeviceActivity.this, R.anim.bounce);
         // Amplitude 0.5 and frequency 15 give a fast, quickly damped wobble (see
@@ -153,7 +153,7 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
             public void onAnimationEnd(Animation animation) {
                 if (isImage) {
                     image.setImageResource(R.drawable.circle_ok);
-                    isRuningEnimation = false;
+                    isRunningAnimation = false;
                 }
             }
 
