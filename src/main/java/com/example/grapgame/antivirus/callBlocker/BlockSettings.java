@@ -84,7 +84,7 @@ public class BlockSettings extends AppCompatActivity {
         // mAdView and mInterstitialAd stay null, which the lifecycle methods check for.
         if (appPurchesPref.getItemDetail().equals("") && appPurchesPref.getProductId().equals("")) {
 
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             // The banner becomes visible only after an ad has loaded, and any exception here is
             // swallowed so the settings screen still works.
             try {
@@ -121,20 +121,20 @@ public class BlockSettings extends AppCompatActivity {
 
         }
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        toggle_block_international_no = (Switch) findViewById(R.id.toggle_block_international_no);
-        toggle_block_private_no = (Switch) findViewById(R.id.toggle_block_private_no);
-       radioGroup_alert = (RadioGroup) findViewById(R.id.radioGroup_alert);
-        silent = (RadioButton) findViewById(R.id.silent);
-        automaticallyreject = (RadioButton) findViewById(R.id.reject);
+        toggle_block_international_no = findViewById(R.id.toggle_block_international_no);
+        toggle_block_private_no = findViewById(R.id.toggle_block_private_no);
+       radioGroup_alert = findViewById(R.id.radioGroup_alert);
+        silent = findViewById(R.id.silent);
+        automaticallyreject = findViewById(R.id.reject);
         // This listener is attached before LoadPreferences, so restoring the saved button fires it
         // and saves the same index again.
         radioGroup_alert.setOnCheckedChangeListener(radioGroupOnCheckedChangeListener);
 //        Remembering the each switch state and Block Option;
 
         LoadPreferences();
-        blockMethod = (RelativeLayout)findViewById(R.id.block_method_main);
+        blockMethod = findViewById(R.id.block_method_main);
 
-        blockOptions = (RelativeLayout) findViewById(R.id.options);
+        blockOptions = findViewById(R.id.options);
 
 
 //        onClick Listener for Expandable Block Option
@@ -175,7 +175,7 @@ public class BlockSettings extends AppCompatActivity {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // indexOfChild turns the checked button's id into its position in the group, and that
             // position is what gets stored.
-            RadioButton radioButton = (RadioButton) radioGroup_alert.findViewById(checkedId);
+            RadioButton radioButton = radioGroup_alert.findViewById(checkedId);
             // Get the index of clicked radio button
             int selectedIndex = radioGroup_alert.indexOfChild(radioButton);
             // Save the selected radio button index data in SharedPreferences

@@ -75,7 +75,7 @@ public class DoNotDistrub extends AppCompatActivity {
         // When either stored purchase value is non-empty, neither ad is created, so mAdView and
         // mInterstitialAd stay null for the life of the activity.
         if (appPurchesPref.getItemDetail().equals("") && appPurchesPref.getProductId().equals("")) {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
@@ -94,26 +94,26 @@ public class DoNotDistrub extends AppCompatActivity {
             // finished.
             mInterstitialAd.loadAd(adRequest1);
         }
-        donotDistrubSwitch = (Switch) findViewById(R.id.toggle_donot_distrub);
+        donotDistrubSwitch = findViewById(R.id.toggle_donot_distrub);
         sp2 = getSharedPreferences("Switch", MODE_PRIVATE);
         editor = sp2.edit();
         Boolean val = sp2.getBoolean("switch_status", false);
         // Restoring the switch before any listener is attached means this call does not write the
         // value back or toggle the controls; LoadPreferences applies the enabled state afterwards.
         donotDistrubSwitch.setChecked(val);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        radioGroup_alert = (RadioGroup) findViewById(R.id.radioGroup_alert);
+        radioGroup_alert = findViewById(R.id.radioGroup_alert);
         radioGroup_alert.setOnCheckedChangeListener(radioGroupOnCheckedChangeListener);
-        check_unknown = (CheckBox) findViewById(R.id.check_unknown);
-        check_contacts = (CheckBox) findViewById(R.id.check_contacts);
-        ll_main = (LinearLayout) findViewById(R.id.ll_main);
-        llet = (LinearLayout) findViewById(R.id.llet);
-        llst = (LinearLayout) findViewById(R.id.llst);
-        tvstime = (TextView) findViewById(R.id.tvstime);
-        tvetime = (TextView) findViewById(R.id.tvetime);
+        check_unknown = findViewById(R.id.check_unknown);
+        check_contacts = findViewById(R.id.check_contacts);
+        ll_main = findViewById(R.id.ll_main);
+        llet = findViewById(R.id.llet);
+        llst = findViewById(R.id.llst);
+        tvstime = findViewById(R.id.tvstime);
+        tvetime = findViewById(R.id.tvetime);
 
-        radioGroup_alert = (RadioGroup) findViewById(R.id.radioGroup_alert);
+        radioGroup_alert = findViewById(R.id.radioGroup_alert);
         radioGroup_alert.setOnCheckedChangeListener(radioGroupOnCheckedChangeListener);
         // Must run after every view field is assigned and after the switch is restored, because it
         // reads donotDistrubSwitch.isChecked() and touches the radio group, both time rows and
@@ -170,8 +170,7 @@ public class DoNotDistrub extends AppCompatActivity {
         // The literal 001 is an octal int equal to 1; posting again with the same ID replaces the
         // earlier notification instead of adding a second one.
         final int NOTIFICATION_ID = 001;
-        NotificationManager notificationManager = null;
-        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
@@ -272,7 +271,7 @@ public class DoNotDistrub extends AppCompatActivity {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // find which radio button is selected
-            RadioButton radioButton = (RadioButton) radioGroup_alert.findViewById(checkedId);
+            RadioButton radioButton = radioGroup_alert.findViewById(checkedId);
             // get its index in the group
             int index = radioGroup_alert.indexOfChild(radioButton);
             //Persist the value

@@ -43,18 +43,18 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_call);
-        toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(
                 null);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         frag = new FristFrag();
-        searchField = ((EditText) findViewById(R.id.search_field));
-        title = (TextView) findViewById(R.id.title);
-        mViewPager = (CustomViewPager) findViewById(R.id.view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_bar);
-        act_main =(RelativeLayout)findViewById(R.id.act_main);
+        searchField = findViewById(R.id.search_field);
+        title = findViewById(R.id.title);
+        mViewPager = findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tab_bar);
+        act_main =findViewById(R.id.act_main);
         try {
             // Paging is switched off, so the code here and in the search handler changes pages
             // through setCurrentItem.

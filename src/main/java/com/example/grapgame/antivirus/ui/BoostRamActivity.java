@@ -72,7 +72,7 @@ public class BoostRamActivity extends AppCompatActivity implements View.OnClickL
         // Ads are set up only when both purchase fields are empty strings. Any stored purchase
         // skips them and leaves interstitialAd null, which the completion callback checks.
         if (appPurchasesPrefs.getItemDetail().equals("") && appPurchasesPrefs.getProductId().equals("")) {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
@@ -139,17 +139,17 @@ public class BoostRamActivity extends AppCompatActivity implements View.OnClickL
         // onBackPressed cancels it.
         boostRamAsyncTask = new BoostRamAsyncTask(BoostRamActivity.this);
         findViewById(R.id.back_btn).setOnClickListener(this);
-        progressBar = (SwagPoints) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
 
         dummy = findViewById(R.id.dummy);
-        progressPercentageTv = (TextView) findViewById(R.id.progress_percentage_tv);
+        progressPercentageTv = findViewById(R.id.progress_percentage_tv);
         complete = findViewById(R.id.complete);
-        progressMessageTv = (TextView) findViewById(R.id.progress_message_tv);
-        doneIv = (ImageView) findViewById(R.id.done_iv);
+        progressMessageTv = findViewById(R.id.progress_message_tv);
+        doneIv = findViewById(R.id.done_iv);
         doneIv.setOnClickListener(this);
-        playIv = (ImageView) findViewById(R.id.play_iv);
-        rotateImage = (ImageView) findViewById(R.id.rotateImage);
+        playIv = findViewById(R.id.play_iv);
+        rotateImage = findViewById(R.id.rotateImage);
         playIv.setOnClickListener(this);
 
         // 36000 ms is 36 seconds. Within that window since the last stored boost, play is hidden
@@ -178,7 +178,7 @@ public class BoostRamActivity extends AppCompatActivity implements View.OnClickL
             progressPercentageTv.setText("Waiting");
         } else {
             // For example, progress 42 shows "42%".
-            progressPercentageTv.setText(String.valueOf(progress + "%"));
+            progressPercentageTv.setText(progress + "%");
             progressMessageTv.setText("Boosting RAM");
         }
     }
@@ -282,8 +282,7 @@ public class BoostRamActivity extends AppCompatActivity implements View.OnClickL
 
     private void startRippleAnimation() {
 
-        final Animation starAnimation;
-        starAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.expand_bg);
+        final Animation starAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.expand_bg);
         // The ripple view is made visible here and hidden again in onComplete.
         textView.setVisibility(View.VISIBLE);
 
@@ -314,11 +313,11 @@ public class BoostRamActivity extends AppCompatActivity implements View.OnClickL
         float freeRamPercentage = (availableRam * 100) / totalRam;
         float usedRamPercentage = ((totalRam - availableRam) * 100) / totalRam;
 
-        TextView totalRamTv = (TextView) findViewById(R.id.total_ram_tv);
-        TextView usedRamTv = (TextView) findViewById(R.id.used_ram_tv);
-        TextView freeRamTv = (TextView) findViewById(R.id.free_ram_tv);
-        ProgressBar usedRamProgressBar = (ProgressBar) findViewById(R.id.used_ram_progress_bar);
-        ProgressBar freeRamProgressBar = (ProgressBar) findViewById(R.id.free_ram_progress_bar);
+        TextView totalRamTv = findViewById(R.id.total_ram_tv);
+        TextView usedRamTv = findViewById(R.id.used_ram_tv);
+        TextView freeRamTv = findViewById(R.id.free_ram_tv);
+        ProgressBar usedRamProgressBar = findViewById(R.id.used_ram_progress_bar);
+        ProgressBar freeRamProgressBar = findViewById(R.id.free_ram_progress_bar);
 
         try {
             totalRamTv.setText("Total RAM: " + String.valueOf(totalRamGb).substring(0, 4) + "GB");

@@ -54,7 +54,7 @@ public class CheckWifiSpeedActivityNew extends AppCompatActivity implements View
         // Both purchase fields must be empty for ads to load; otherwise interstitialAd stays null,
         // which onTestComplete checks.
         if (appPurchasesPrefs.getProductId().equals("") && appPurchasesPrefs.getItemDetail().equals("")) {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
@@ -120,14 +120,14 @@ public class CheckWifiSpeedActivityNew extends AppCompatActivity implements View
     private void initView() {
         ImageView backBtn = findViewById(R.id.back_btn);
         backBtn.setOnClickListener(this);
-        progressBar = (SpeedView) findViewById(R.id.speedView);
-        doneIv = (ImageView) findViewById(R.id.done_iv);
+        progressBar = findViewById(R.id.speedView);
+        doneIv = findViewById(R.id.done_iv);
         doneIv.setOnClickListener(this);
-        playIv = (ImageView) findViewById(R.id.play_iv);
+        playIv = findViewById(R.id.play_iv);
         playIv.setOnClickListener(this);
-        progressMessageTv = (TextView) findViewById(R.id.progress_message_tv);
+        progressMessageTv = findViewById(R.id.progress_message_tv);
         checkWifiSpeedAsyncTask = new CheckWifiSpeedAsyncTask(this);
-        rootView = (RelativeLayout) findViewById(R.id.root_view);
+        rootView = findViewById(R.id.root_view);
     }
 
     /**

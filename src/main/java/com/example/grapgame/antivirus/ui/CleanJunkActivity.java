@@ -51,7 +51,7 @@ public class CleanJunkActivity extends AppCompatActivity implements View.OnClick
         // Ads load only when no purchase has been stored, that is, when both the item details and
         // the product id are empty.
         if (appPurchasesPrefs.getItemDetail().equals("") && appPurchasesPrefs.getProductId().equals("")) {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
@@ -181,11 +181,10 @@ public class CleanJunkActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void startAnimation(ImageView view) {
-        ScanDeviceActivity.MyBounceInterpolator interpolator;
         Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.bounce);
 
         // Use bounce interpolator with amplitude 0.5 and frequency 15
-        interpolator = new ScanDeviceActivity.MyBounceInterpolator(0.5, 15);
+        ScanDeviceActivity.MyBounceInterpolator interpolator = new ScanDeviceActivity.MyBounceInterpolator(0.5, 15);
         myAnim.setInterpolator(interpolator);
 
 
@@ -201,10 +200,10 @@ public class CleanJunkActivity extends AppCompatActivity implements View.OnClick
 
     private void updateMemoryStatus(boolean isJunkCleared) {
 
-        float totalMemory = (float) DeviceMemoryHelper.getInstance().getTotalExternalMemorySize() / 1024F;
+        float totalMemory = DeviceMemoryHelper.getInstance().getTotalExternalMemorySize() / 1024F;
         // When junk is reported cleared, 250 is added to the available size before dividing by
         // 1024, so the cleared view always shows slightly more free space than the helper returns.
-        float availableMemory = isJunkCleared ? (float) ((DeviceMemoryHelper.getInstance().getAvailableExternalMemorySize() + 250) / 1024F) : (float) DeviceMemoryHelper.getInstance().getAvailableExternalMemorySize() / 1024F;
+        float availableMemory = isJunkCleared ? (DeviceMemoryHelper.getInstance().getAvailableExternalMemorySize() + 250) / 1024F : DeviceMemoryHelper.getInstance().getAvailableExternalMemorySize() / 1024F;
         // Both percentages share totalMemory as divisor; a total of zero yields NaN or Infinity,
         // which the text shows and the int cast turns into 0 or Integer.MAX_VALUE.
         float freeMemoryPercentage = (availableMemory * 100) / totalMemory;

@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE}, PERMISSION_REQUEST_CODE);
         appPurchasesPrefs = new AppPurchasesPrefs(getApplicationContext());
         if (appPurchasesPrefs.getItemDetail().equals("") && appPurchasesPrefs.getProductId().equals("")) {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
@@ -172,8 +172,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int getWaitTime() {
         Random random = new Random();
         // nextInt(2000) gives 0 to 1999, so the next shake comes 3000 to 4999 ms later.
-        int number = random.nextInt(2000) + 3000;
-        return number;
+        return random.nextInt(2000) + 3000;
     }
 
     @Override

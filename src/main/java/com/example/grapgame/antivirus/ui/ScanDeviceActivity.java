@@ -277,7 +277,7 @@ public class ScanDeviceActivity extends AppCompatActivity implements ScanDeviceC
         // Ads are only shown when nothing has been purchased
         if (mPurchasesPrefs.getItemDetail().equals("") && mPurchasesPrefs.getProductId().equals("")) {
 
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 

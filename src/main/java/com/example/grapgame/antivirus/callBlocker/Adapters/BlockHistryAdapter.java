@@ -55,8 +55,8 @@ public class BlockHistryAdapter extends BaseAdapter {
             // looks up its views only once.
             view= LayoutInflater.from(mContext).inflate(R.layout.blocked_histry_single_row,null);
 
-            holder.blockCallerNumber=(TextView)view.findViewById(R.id.block_caller_number);
-            holder.blockCallerTime=(TextView)view.findViewById(R.id.block_caller_time);
+            holder.blockCallerNumber=view.findViewById(R.id.block_caller_number);
+            holder.blockCallerTime=view.findViewById(R.id.block_caller_time);
             view.setTag(holder);
 
         }

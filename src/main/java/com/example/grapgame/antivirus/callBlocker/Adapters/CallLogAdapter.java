@@ -45,11 +45,11 @@ public class CallLogAdapter extends ArrayAdapter<CallLogCustomClass>{
         }
         final CallLogCustomClass callLog = getItem(position);
 
-        TextView time=(TextView)convertView.findViewById(R.id.time_call_log);
-        TextView name=(TextView)convertView.findViewById(R.id.name_call_log);
-        ImageView incoming=(ImageView)convertView.findViewById(R.id.type_call_log_incoming);
-        ImageView outgoing=(ImageView)convertView.findViewById(R.id.type_call_log_outgoing);
-        ImageView missed=(ImageView)convertView.findViewById(R.id.type_call_log_missed);
+        TextView time=convertView.findViewById(R.id.time_call_log);
+        TextView name=convertView.findViewById(R.id.name_call_log);
+        ImageView incoming=convertView.findViewById(R.id.type_call_log_incoming);
+        ImageView outgoing=convertView.findViewById(R.id.type_call_log_outgoing);
+        ImageView missed=convertView.findViewById(R.id.type_call_log_missed);
 
 
         // The incoming, outgoing and missed types pick their icons; any other code leaves the icon
@@ -89,8 +89,8 @@ public class CallLogAdapter extends ArrayAdapter<CallLogCustomClass>{
             e.printStackTrace();
         }
 
-        ImageView firstCharBg=(ImageView)convertView.findViewById(R.id.first_char_bg);
-        TextView firstChar=(TextView)convertView.findViewById(R.id.first_char);
+        ImageView firstCharBg=convertView.findViewById(R.id.first_char_bg);
+        TextView firstChar=convertView.findViewById(R.id.first_char);
 
         // A null or empty name leaves the initial blank.
         firstChar.setText("");
@@ -126,14 +126,14 @@ public class CallLogAdapter extends ArrayAdapter<CallLogCustomClass>{
             final Dialog dialog = new Dialog(mContext);
             dialog.setContentView(R.layout.details_custom_dialog);
             dialog.setTitle("Options");
-            TextView cName = (TextView) dialog.findViewById(R.id.c_name);
-            TextView cPno = (TextView) dialog.findViewById(R.id.c_pno);
+            TextView cName = dialog.findViewById(R.id.c_name);
+            TextView cPno = dialog.findViewById(R.id.c_pno);
 
             cName.setText( callLog.getName());
             cPno.setText( callLog.getNumber());
 
-            ImageView call = (ImageView)dialog.findViewById(R.id.call);
-            ImageView message = (ImageView)dialog.findViewById(R.id.message);
+            ImageView call = dialog.findViewById(R.id.call);
+            ImageView message = dialog.findViewById(R.id.message);
 
             call.setOnClickListener(view1 -> {
                 // Without CALL_PHONE a toast is shown and no call is made; the permission is not

@@ -92,10 +92,10 @@ public class ContactListAdapter extends BaseAdapter {
             holder=new ViewHolder();
             view= LayoutInflater.from(mContext).inflate(R.layout.single_contact_row,null);
 
-            holder.name=(TextView)view.findViewById(R.id.contact_name);
-            holder.phNo=(TextView)view.findViewById(R.id.contact_no);
-            holder.firstChar=(TextView)view.findViewById(R.id.first_char);
-            holder.firstCharBg=(ImageView)view.findViewById(R.id.first_char_bg);
+            holder.name=view.findViewById(R.id.contact_name);
+            holder.phNo=view.findViewById(R.id.contact_no);
+            holder.firstChar=view.findViewById(R.id.first_char);
+            holder.firstCharBg=view.findViewById(R.id.first_char_bg);
             view.setTag(holder);
 
         }
@@ -144,8 +144,8 @@ public class ContactListAdapter extends BaseAdapter {
                     AlertDialog.Builder builder=new AlertDialog.Builder(mContext);
                     View myView = LayoutInflater.from(mContext).inflate(R.layout.block_from_contact_dialog,null);
 
-                    TextView cName = (TextView) myView.findViewById(R.id.c_name);
-                    TextView cPno = (TextView) myView.findViewById(R.id.c_pno);
+                    TextView cName = myView.findViewById(R.id.c_name);
+                    TextView cPno = myView.findViewById(R.id.c_pno);
 
                     cName.setText(contactList.get(position).getName());
                     cPno.setText(contactList.get(position).getPhNo());
@@ -175,14 +175,14 @@ public class ContactListAdapter extends BaseAdapter {
                     final Dialog dialog = new Dialog(mContext);
                     dialog.setContentView(R.layout.details_custom_dialog);
                     dialog.setTitle("Options");
-                    TextView cName = (TextView) dialog.findViewById(R.id.c_name);
-                    TextView cPno = (TextView) dialog.findViewById(R.id.c_pno);
+                    TextView cName = dialog.findViewById(R.id.c_name);
+                    TextView cPno = dialog.findViewById(R.id.c_pno);
 
                     cName.setText(contactList.get(position).getName());
                     cPno.setText(contactList.get(position).getPhNo());
 
-                    ImageView call = (ImageView) dialog.findViewById(R.id.call);
-                    ImageView message = (ImageView) dialog.findViewById(R.id.message);
+                    ImageView call = dialog.findViewById(R.id.call);
+                    ImageView message = dialog.findViewById(R.id.message);
 
                     call.setOnClickListener(new View.OnClickListener() {
                         @Override

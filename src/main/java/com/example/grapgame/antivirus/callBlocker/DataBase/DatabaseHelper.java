@@ -80,8 +80,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getBlockedHistry(){
         String query = "select * from " + TABLE_BLOCKLIST;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery(query, null);
-        return cursor;
+        return db.rawQuery(query, null);
     }
     /**
      * The id is an int built into the SQL text, so only an integer can reach the statement.

@@ -55,15 +55,15 @@ public class BlockFrag extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_block, container, false);
 
 
-        blockHistry = (LinearLayout) view.findViewById(R.id.block_histry);
-        blockSettings = (LinearLayout) view.findViewById(R.id.block_setting);
-        donnotDistrubMood = (LinearLayout) view.findViewById(R.id.donnot_distrub_mood);
-        myBlockList = (LinearLayout) view.findViewById(R.id.my_block_list);
+        blockHistry = view.findViewById(R.id.block_histry);
+        blockSettings = view.findViewById(R.id.block_setting);
+        donnotDistrubMood = view.findViewById(R.id.donnot_distrub_mood);
+        myBlockList = view.findViewById(R.id.my_block_list);
 
 
-        fab1 = (FloatingActionButton) view.findViewById(R.id.fab1);
-        fab2 = (FloatingActionButton) view.findViewById(R.id.fab2);
-        fab = (FloatingActionMenu) view.findViewById(R.id.fab_menu);
+        fab1 = view.findViewById(R.id.fab1);
+        fab2 = view.findViewById(R.id.fab2);
+        fab = view.findViewById(R.id.fab_menu);
 
         // The helper is used only for the blacklist count; inserts go through blackListDao.
         mDB = new DatabaseHelper(getContext());

@@ -53,9 +53,9 @@ public class FristFrag extends Fragment {
         View view = inflater.inflate(R.layout.fragment_frist, container, false);
         // The cast needs the host to be MainActivity, and its searchField is read below.
         mainActivity = (MainActivity) getActivity();
-        listView = (ListView) view.findViewById(R.id.contact_list);
+        listView = view.findViewById(R.id.contact_list);
         contactList = new ArrayList<>();
-        addNewContact = (FloatingActionButton) view.findViewById(R.id.add_new_contact);
+        addNewContact = view.findViewById(R.id.add_new_contact);
         // Queries phone rows rather than contacts, so a contact with several numbers appears once
         // for each number, sorted by display name.
         cursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,

@@ -98,8 +98,8 @@ public class SecondFrag extends Fragment {
             }
         }
 
-        dailer = (ImageView) view.findViewById(R.id.dailer);
-        listView = (ListView) view.findViewById(R.id.call_log_listview);
+        dailer = view.findViewById(R.id.dailer);
+        listView = view.findViewById(R.id.call_log_listview);
         CallLogAdapter customAdapter = new CallLogAdapter(getActivity(), callLogList);
         listView.setAdapter(customAdapter);
         // ACTION_DIAL opens the dialer with no number and needs no call permission.
