@@ -172,12 +172,7 @@ public class BlockFrag extends Fragment implements View.OnClickListener {
             }
         });
 
-        builder.setNegativeButton("Reset", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                reset();
-            }
-        });
+        builder.setNegativeButton("Reset", null);
         AlertDialog dialog = builder.create();
         dialog.show();
         // A button's own listener keeps the dialog open, so Reset clears the field in place.
